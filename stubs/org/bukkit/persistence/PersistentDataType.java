@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.persistence;
+
+public record PersistentDataType<T>(Class<T> type) {
+
+    public static final PersistentDataType<String> STRING = new PersistentDataType<>(String.class);
+    public static final PersistentDataType<Integer> INTEGER = new PersistentDataType<>(Integer.class);
+    public static final PersistentDataType<Long> LONG = new PersistentDataType<>(Long.class);
+}
