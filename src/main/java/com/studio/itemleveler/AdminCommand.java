@@ -53,9 +53,9 @@ public class AdminCommand implements CommandExecutor {
         }
 
         ItemStack item = target.getInventory().getItemInMainHand();
-        // Items without meta are rejected, so a plain tool that was never renamed or leveled
-        // cannot be set here.
-        if (item == null || item.getType().isAir() || !item.hasItemMeta()) {
+        // An empty hand is rejected; a plain tool that was never renamed or leveled gets its meta
+        // below.
+        if (item == null || item.getType().isAir()) {
             sender.sendMessage(ChatColor.RED + target.getName() + " is not holding a valid item.");
             return true;
         }

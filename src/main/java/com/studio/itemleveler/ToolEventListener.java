@@ -152,7 +152,7 @@ public class ToolEventListener implements Listener {
     }
 
     private void handleProgress(Player player, ItemStack item, String actionType) {
-        if (item == null || item.getType().isAir() || !item.hasItemMeta()) return;
+        if (item == null || item.getType().isAir()) return;
 
         String toolGroup = null;
         String typeName = item.getType().name();
