@@ -118,7 +118,7 @@ public class Console {
         ItemMeta meta = item.getItemMeta();
         if (meta.hasDisplayName()) System.out.println("  " + ChatColor.stripColor(meta.getDisplayName()));
         if (meta.getLore() != null) meta.getLore().forEach(line -> System.out.println("  " + ChatColor.stripColor(line)));
-        meta.getAttributeModifiers().forEach((attribute, modifiers) -> modifiers.forEach(modifier ->
-                System.out.println("  " + attribute + " +" + modifier.amount() + " (" + modifier.slot() + ")")));
+        meta.getAttributeModifiers().forEach((attribute, modifier) ->
+                System.out.println("  " + attribute + " " + modifier.amount() + " (" + modifier.slot() + ")"));
     }
 }

@@ -4,6 +4,8 @@ package org.bukkit.metadata;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bukkit.plugin.java.JavaPlugin;
+
 public class Metadatable {
 
     private final Map<String, FixedMetadataValue> metadata = new HashMap<>();
@@ -14,5 +16,9 @@ public class Metadatable {
 
     public boolean hasMetadata(String key) {
         return metadata.containsKey(key);
+    }
+
+    public void removeMetadata(String key, JavaPlugin owningPlugin) {
+        metadata.remove(key);
     }
 }

@@ -7,13 +7,14 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
 
-    private record Handler(Listener listener, Method method, int priority) {
+    private record Handler(Listener listener, Method method, int priority, boolean ignoreCancelled) {
     }
 
     private final List<Handler> handlers = new ArrayList<>();
@@ -23,7 +24,7 @@ public class PluginManager {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
             if (annotation == null) continue;
             method.setAccessible(true);
-            handlers.add(new Handler(listener, method, annotation.priority().ordinal()));
+            handlers.add(new Handler(listener, method, annotation.priority().ordinal(), annotation.ignoreCancelled()));
         }
         handlers.sort(Comparator.comparingInt(Handler::priority));
     }
@@ -36,6 +37,7 @@ public class PluginManager {
     public void callEvent(Object event) {
         for (Handler handler : new ArrayList<>(handlers)) {
             if (!handler.method().getParameterTypes()[0].isInstance(event)) continue;
+            if (handler.ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled()) continue;
             try {
                 handler.method().invoke(handler.listener(), event);
             } catch (InvocationTargetException e) {

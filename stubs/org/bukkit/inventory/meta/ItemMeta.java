@@ -1,21 +1,21 @@
 // Stand-in for the Bukkit API.
 package org.bukkit.inventory.meta;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.persistence.PersistentDataContainer;
+
+import com.google.common.collect.LinkedHashMultimap;
+import com.google.common.collect.Multimap;
 
 public class ItemMeta {
 
     private String displayName;
     private List<String> lore;
     private final PersistentDataContainer container;
-    private final Map<Attribute, List<AttributeModifier>> modifiers = new LinkedHashMap<>();
+    private final Multimap<Attribute, AttributeModifier> modifiers = LinkedHashMultimap.create();
 
     public ItemMeta() {
         container = new PersistentDataContainer();
@@ -25,7 +25,7 @@ public class ItemMeta {
         displayName = other.displayName;
         lore = other.lore;
         container = new PersistentDataContainer(other.container);
-        other.modifiers.forEach((attribute, list) -> modifiers.put(attribute, new ArrayList<>(list)));
+        modifiers.putAll(other.modifiers);
     }
 
     public boolean hasDisplayName() {
@@ -52,15 +52,29 @@ public class ItemMeta {
         return container;
     }
 
+    public boolean hasAttributeModifiers() {
+        return !modifiers.isEmpty();
+    }
+
+    public void setAttributeModifiers(Multimap<Attribute, AttributeModifier> attributeModifiers) {
+        modifiers.clear();
+        modifiers.putAll(attributeModifiers);
+    }
+
     public void addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
-        modifiers.computeIfAbsent(attribute, key -> new ArrayList<>()).add(modifier);
+        modifiers.put(attribute, modifier);
     }
 
     public void removeAttributeModifier(Attribute attribute) {
-        modifiers.remove(attribute);
+        modifiers.removeAll(attribute);
     }
 
-    public Map<Attribute, List<AttributeModifier>> getAttributeModifiers() {
+    // Matches modifiers by key.
+    public boolean removeAttributeModifier(Attribute attribute, AttributeModifier modifier) {
+        return modifiers.get(attribute).removeIf(existing -> existing.key().equals(modifier.key()));
+    }
+
+    public Multimap<Attribute, AttributeModifier> getAttributeModifiers() {
         return modifiers;
     }
 }

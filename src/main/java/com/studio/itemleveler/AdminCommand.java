@@ -9,6 +9,7 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.EquipmentSlotGroup;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -120,6 +121,8 @@ public class AdminCommand implements CommandExecutor {
 
         ConfigurationSection levelSection = plugin.getConfig().getConfigurationSection(configPath + ".levels." + targetLevel + ".bonuses");
         if (levelSection != null) {
+            // Explicit modifiers replace the item's defaults, so the defaults are put back first.
+            if (!meta.hasAttributeModifiers()) meta.setAttributeModifiers(item.getType().getDefaultAttributeModifiers(EquipmentSlot.HAND));
             for (String key : levelSection.getKeys(false)) {
                 double value = levelSection.getDouble(key);
                 try {

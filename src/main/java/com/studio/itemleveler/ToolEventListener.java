@@ -21,6 +21,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.EquipmentSlotGroup;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -67,12 +68,14 @@ public class ToolEventListener implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         // With the setting off, player-placed blocks give XP like natural ones.
         if (plugin.getConfig().getBoolean("settings.anti-exploit.ignore-player-placed-blocks", true)) {
             Block block = event.getBlock();
             if (block.hasMetadata("player_placed")) {
+                // The block is gone, so its mark goes too and a natural block there counts again.
+                block.removeMetadata("player_placed", plugin);
                 return;
             }
         }
@@ -235,15 +238,19 @@ public class ToolEventListener implements Listener {
 
                 ConfigurationSection bonusSection = plugin.getConfig().getConfigurationSection(nextLevelPath + ".bonuses");
                 if (bonusSection != null) {
+                    // Explicit modifiers replace the item's defaults, so the defaults are put on the
+                    // item first.
+                    if (!meta.hasAttributeModifiers()) meta.setAttributeModifiers(item.getType().getDefaultAttributeModifiers(EquipmentSlot.HAND));
                     for (String attrName : bonusSection.getKeys(false)) {
                         double rawValue = bonusSection.getDouble(attrName);
                         try {
                             Attribute attr = Attribute.valueOf(attrName.toUpperCase());
-                            // Removes every modifier on this attribute before adding the new one,
-                            // so bonuses replace rather than stack.
-                            meta.removeAttributeModifier(attr);
+                            NamespacedKey attrNsKey = new NamespacedKey(plugin, "leveled_" + attrName.toLowerCase());
+                            // Removes the earlier bonus on this attribute, matched by key, before
+                            // adding the new one, so bonuses replace rather than stack and the
+                            // defaults stay.
+                            meta.removeAttributeModifier(attr, new AttributeModifier(attrNsKey, 0, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.HAND));
                             if (rawValue > 0) {
-                                NamespacedKey attrNsKey = new NamespacedKey(plugin, "leveled_" + attrName.toLowerCase());
                                 AttributeModifier modifier = new AttributeModifier(attrNsKey, rawValue, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.HAND);
                                 meta.addAttributeModifier(attr, modifier);
                             }

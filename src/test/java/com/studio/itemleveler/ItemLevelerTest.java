@@ -23,6 +23,8 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
@@ -102,7 +104,7 @@ class ItemLevelerTest {
 
     private static Map<Attribute, List<Double>> bonuses(ItemStack item) {
         Map<Attribute, List<Double>> amounts = new HashMap<>();
-        item.getItemMeta().getAttributeModifiers().forEach((attribute, modifiers) -> amounts.put(attribute, modifiers.stream().map(AttributeModifier::amount).toList()));
+        item.getItemMeta().getAttributeModifiers().asMap().forEach((attribute, modifiers) -> amounts.put(attribute, modifiers.stream().map(AttributeModifier::amount).toList()));
         return amounts;
     }
 
@@ -135,11 +137,21 @@ class ItemLevelerTest {
         breakBlocks(steve, 49);
         assertEquals(1, data(pickaxe, "item_level"));
         assertEquals(50, data(pickaxe, "item_counter"));
-        assertEquals(Map.of(Attribute.PLAYER_BLOCK_BREAK_SPEED, List.of(0.5)), bonuses(pickaxe));
+        assertEquals(Map.of(Attribute.GENERIC_ATTACK_DAMAGE, List.of(4.0), Attribute.GENERIC_ATTACK_SPEED, List.of(-2.8), Attribute.PLAYER_BLOCK_BREAK_SPEED, List.of(0.5)), bonuses(pickaxe));
         assertEquals("§aDiamond Pickaxe §7(Lvl 1)", pickaxe.getItemMeta().getDisplayName());
         assertEquals(List.of("Level: 1", "Progress: 50 / 120", "■".repeat(20), "Bonuses:", "  » +0.5 Block Break Speed"), lore(pickaxe));
         assertEquals("§a" + "■".repeat(8) + "§7" + "■".repeat(12), pickaxe.getItemMeta().getLore().get(2));
         assertEquals("[ItemLeveler] Your tool reached Level 1!", lastMessage(steve));
+
+        // A break that another plug-in cancels, as in a protected region, gives no XP.
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            void protect(BlockBreakEvent event) {
+                event.setCancelled(true);
+            }
+        }, plugin);
+        breakBlocks(steve, 1);
+        assertEquals(50, data(pickaxe, "item_counter"));
     }
 
     @Test
@@ -148,6 +160,10 @@ class ItemLevelerTest {
         ItemStack sword = hold(steve, Material.IRON_SWORD);
         kill(steve, SpawnReason.NATURAL);
         assertEquals(1, data(sword, "item_counter"));
+
+        for (int i = 1; i < 120; i++) kill(steve, SpawnReason.NATURAL);
+        assertEquals(2, data(sword, "item_level"));
+        assertEquals(Map.of(Attribute.GENERIC_ATTACK_DAMAGE, List.of(5.0, 2.0), Attribute.GENERIC_ATTACK_SPEED, List.of(-2.4, 0.2)), bonuses(sword));
     }
 
     @Test
@@ -199,14 +215,14 @@ class ItemLevelerTest {
         server.dispatchCommand(alex, "itemleveler setlevel steve 2");
         assertEquals(2, data(sword, "item_level"));
         assertEquals(120, data(sword, "item_counter"));
-        assertEquals(Map.of(Attribute.GENERIC_ATTACK_DAMAGE, List.of(2.0), Attribute.GENERIC_ATTACK_SPEED, List.of(0.2)), bonuses(sword));
+        assertEquals(Map.of(Attribute.GENERIC_ATTACK_DAMAGE, List.of(6.0, 2.0), Attribute.GENERIC_ATTACK_SPEED, List.of(-2.4, 0.2)), bonuses(sword));
         assertEquals("§bDiamond Sword §7(Lvl 2)", sword.getItemMeta().getDisplayName());
         assertEquals(List.of("Level: 2", "Progress: 120 / 250", "■".repeat(20), "Bonuses:", "  » +2.0 Attack Damage", "  » +0.2 Attack Speed"), lore(sword));
         assertEquals("[ItemLeveler] Successfully updated Steve's tool to Level 2 (Simulated XP: 120).", lastMessage(alex));
         assertEquals("[ItemLeveler] Your item has been admin-updated to Level 2!", lastMessage(steve));
 
         server.dispatchCommand(alex, "itemleveler setlevel Steve 1");
-        assertEquals(Map.of(Attribute.GENERIC_ATTACK_DAMAGE, List.of(1.0)), bonuses(sword));
+        assertEquals(Map.of(Attribute.GENERIC_ATTACK_DAMAGE, List.of(6.0, 1.0), Attribute.GENERIC_ATTACK_SPEED, List.of(-2.4)), bonuses(sword));
     }
 
     @Test
