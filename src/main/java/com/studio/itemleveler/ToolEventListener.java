@@ -179,8 +179,8 @@ public class ToolEventListener implements Listener {
         if (meta == null) return;
 
         if (!meta.getPersistentDataContainer().has(originalNameKey, PersistentDataType.STRING)) {
-            String cleanName = meta.hasDisplayName() ? meta.getDisplayName() : formatAttributeName(typeName);
-            meta.getPersistentDataContainer().set(originalNameKey, PersistentDataType.STRING, cleanName);
+            String originalName = meta.hasDisplayName() ? meta.getDisplayName() : formatAttributeName(typeName);
+            meta.getPersistentDataContainer().set(originalNameKey, PersistentDataType.STRING, originalName);
         }
 
         int currentLevel = meta.getPersistentDataContainer().getOrDefault(levelKey, PersistentDataType.INTEGER, 0);
