@@ -369,7 +369,7 @@ public class ToolEventListener implements Listener {
         // The fraction is capped at 1, so an over-full counter fills the bar; with length 20,
         // current 30, max 120 it gives 5 filled and 15 empty. A max of 0 gives infinity or NaN in
         // float, which the cap or cast turns into a full or empty bar.
-        int completedLength = (int) ((float) length * Math.min(1.0f, (float) current / (float) max));
+        int completedLength = (int) (length * Math.min(1.0f, (float) current / max));
         int remainingLength = length - completedLength;
 
         StringBuilder sb = new StringBuilder();
